@@ -22,12 +22,12 @@ public class Ball
 			if(rand.nextBoolean())
 			{
 				x = -41;
-				y = rand.nextInt() % height;
+				y = rand.nextInt(height);
 			}
 			else
 			{
 				x = width + 20;
-				y = rand.nextInt() % height;
+				y = rand.nextInt(height);
 			}
 		}
 		else
@@ -35,12 +35,12 @@ public class Ball
 			if(rand.nextBoolean())
 			{
 				y = -42;
-				x = rand.nextInt() % width;
+				x = rand.nextInt(width);
 			}
 			else
 			{
 				y = height + 20;
-				x = rand.nextInt() % width;
+				x = rand.nextInt(width);
 			}
 		}
 		dx = 2 * rand.nextDouble() - 1;

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -123,6 +124,20 @@ public class SokuTest
 		steer(board, 2000, -2000);
 		assertEquals(W - 20, board.playerX, 0);
 		assertEquals(20, board.playerY, 0);
+	}
+
+	@Test
+	public void ballsSpawnJustOutsideOneEdgeWithSpeedFive()
+	{
+		Random rand = new Random(7);
+		for(int i = 0; i < 500; i++)
+		{
+			Ball b = new Ball(rand, W, H);
+			boolean side = (b.x == -41 || b.x == W + 20) && b.y >= 0 && b.y < H;
+			boolean topOrBottom = (b.y == -42 || b.y == H + 20) && b.x >= 0 && b.x < W;
+			assertTrue(b.x + "," + b.y, side != topOrBottom);
+			assertEquals(5, Math.abs(b.dx) + Math.abs(b.dy), 1e-9);
+		}
 	}
 
 	@Test
