@@ -66,14 +66,16 @@ public class SokuTest
 		}
 
 		Board board = new Board(W, H);
+		int player1 = sprite("player1.png");
+		int player2 = sprite("player2.png");
 		boolean seen1 = false;
 		boolean seen2 = false;
 		for(int i = 0; i < 300; i++)
 		{
 			board.cycle();
 			int centre = paint(board).getRGB(W / 2, H / 2);
-			seen1 |= centre == sprite("player1.png");
-			seen2 |= centre == sprite("player2.png");
+			seen1 |= centre == player1;
+			seen2 |= centre == player2;
 		}
 		assertTrue(seen1 && seen2);
 		assertEquals("", board.score.getText());
