@@ -91,7 +91,7 @@ public class Board extends JPanel implements Runnable, MouseListener, MouseMotio
 	}
 
 	@Override
-	public void paint(Graphics g) 
+	public synchronized void paint(Graphics g) 
 	{
 		super.paint(g);
 		if(!stop)
@@ -141,7 +141,7 @@ public class Board extends JPanel implements Runnable, MouseListener, MouseMotio
 		g.dispose();
 	}
 
-	public void cycle()
+	public synchronized void cycle()
 	{
 		// The counter advances even while stopped, so the player keeps animating between runs.
 		cycle++;
@@ -265,7 +265,7 @@ public class Board extends JPanel implements Runnable, MouseListener, MouseMotio
 	}
 
 	@Override
-	public void mouseClicked(MouseEvent arg0)
+	public synchronized void mouseClicked(MouseEvent arg0)
 	{
 		stop = false;
 		// Restarting clears every ball, so the first one appears at cycle 100.

@@ -1,3 +1,5 @@
+import java.awt.Dimension;
+
 import javax.swing.JFrame;
 
 public class Soku extends JFrame 
@@ -6,11 +8,12 @@ public class Soku extends JFrame
 
 	public Soku() 
 	{
-        // Board takes its play area from these dimensions, which match the frame size.
+        // Board takes its play area from these dimensions, which match the frame's content area.
         add(new Board(600, 400));
 
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        setSize(600, 400);
+        getContentPane().setPreferredSize(new Dimension(600, 400));
+        pack();
         setLocationRelativeTo(null);
         setTitle("Soku");
         // Board keeps the size from construction, so the window must not change.

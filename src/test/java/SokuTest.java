@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Random;
@@ -55,10 +56,16 @@ public class SokuTest
 		{
 			assertTrue(frame.isVisible());
 			assertEquals("Soku", frame.getTitle());
-			assertEquals(W, frame.getWidth());
-			assertEquals(H, frame.getHeight());
 			assertFalse(frame.isResizable());
-			assertTrue(frame.getContentPane().getComponent(0) instanceof Board);
+			// the play area inside the window's borders, once a window manager has drawn them
+			Component board = frame.getContentPane().getComponent(0);
+			assertTrue(board instanceof Board);
+			for(int i = 0; i < 50 && (board.getWidth() != W || board.getHeight() != H); i++)
+			{
+				Thread.sleep(40);
+			}
+			assertEquals(W, board.getWidth());
+			assertEquals(H, board.getHeight());
 		}
 		finally
 		{
@@ -82,7 +89,7 @@ public class SokuTest
 	}
 
 	@Test
-	public void clickStartsARunAndTheScoreRises()
+	public void clickStartsARunAndTheScoreRises() throws Exception
 	{
 		Board board = new Board(W, H);
 		click(board);
@@ -97,6 +104,34 @@ public class SokuTest
 		assertEquals(1, board.balls.size());
 		paint(board);
 		assertEquals("Score: 10", board.score.getText());
+
+		// clicks while the loop runs over the balls must not break it
+		Throwable[] failure = new Throwable[1];
+		Thread loop = new Thread(() -> {
+			try
+			{
+				while(!Thread.interrupted())
+				{
+					board.cycle();
+				}
+			}
+			catch(Throwable e)
+			{
+				failure[0] = e;
+			}
+		});
+		loop.start();
+		for(int i = 0; i < 200 && loop.isAlive(); i++)
+		{
+			while(loop.isAlive() && board.balls.size() < 3 && !board.stop)
+			{
+				Thread.sleep(1);
+			}
+			click(board);
+		}
+		loop.interrupt();
+		loop.join();
+		assertNull(failure[0]);
 	}
 
 	@Test
