@@ -96,7 +96,7 @@ public class Board extends JPanel implements Runnable, MouseListener, MouseMotio
 		super.paint(g);
 		if(!stop)
 		{
-			score.setText(new StringBuilder("Score: ").append(cycle/10).toString());
+			score.setText("Score: " + cycle / 10);
 		}
 		Graphics2D g2d = (Graphics2D) g;
 		
