@@ -265,7 +265,7 @@ public class Board extends JPanel implements Runnable, MouseListener, MouseMotio
 	}
 
 	@Override
-	public synchronized void mouseClicked(MouseEvent arg0)
+	public synchronized void mouseClicked(MouseEvent e)
 	{
 		stop = false;
 		// Restarting clears every ball, so the first one appears at cycle 100.
@@ -276,14 +276,14 @@ public class Board extends JPanel implements Runnable, MouseListener, MouseMotio
 	}
 
 	@Override
-	public void mouseEntered(MouseEvent arg0) {}
+	public void mouseEntered(MouseEvent e) {}
 	@Override
-	public void mouseExited(MouseEvent arg0) {}
+	public void mouseExited(MouseEvent e) {}
 	@Override
-	public void mousePressed(MouseEvent arg0) {}
+	public void mousePressed(MouseEvent e) {}
 
 	@Override
-	public void mouseReleased(MouseEvent arg0) {}
+	public void mouseReleased(MouseEvent e) {}
 
 	@Override
 	public void mouseDragged(MouseEvent e) {}
