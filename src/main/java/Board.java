@@ -1,6 +1,5 @@
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
@@ -98,11 +97,9 @@ public class Board extends JPanel implements Runnable, MouseListener, MouseMotio
 		{
 			score.setText("Score: " + cycle / 10);
 		}
-		Graphics2D g2d = (Graphics2D) g;
-		
 		for(Ball b : balls)
 		{
-			g2d.drawImage(ball, (int)b.x, (int)b.y, this);
+			g.drawImage(ball, (int)b.x, (int)b.y, this);
 		}
 		
 		// occasionally switch the player's animation frame
@@ -116,7 +113,7 @@ public class Board extends JPanel implements Runnable, MouseListener, MouseMotio
 
 		if(stop && !start)
 		{
-			g2d.drawImage(player3, (int)playerX, (int)playerY, this);
+			g.drawImage(player3, (int)playerX, (int)playerY, this);
 		}
 		else if(playerImage)
 		{
@@ -124,7 +121,7 @@ public class Board extends JPanel implements Runnable, MouseListener, MouseMotio
 			{
 				lastCycleChanged = cycle;
 			}
-			g2d.drawImage(player1, (int)playerX, (int)playerY, this);
+			g.drawImage(player1, (int)playerX, (int)playerY, this);
 			lastPlayerImage = true;
 		}
 		else
@@ -133,7 +130,7 @@ public class Board extends JPanel implements Runnable, MouseListener, MouseMotio
 			{
 				lastCycleChanged = cycle;
 			}
-			g2d.drawImage(player2, (int)playerX, (int)playerY, this);
+			g.drawImage(player2, (int)playerX, (int)playerY, this);
 			lastPlayerImage = false;
 		}
 
